@@ -1,0 +1,34 @@
+package net.melbefen.pmwextra.platform;
+
+import dev.protomanly.pmweather.weather.Sounding;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+
+public class SoundingDataCache {
+
+    private static final Map<BlockPos, Sounding> cache = new HashMap<>();
+    private static final Map<BlockPos, String> names = new HashMap<>();
+
+    public static void storeName(BlockPos pos, String name) {
+        names.put(pos, name);
+    }
+
+    public static String getName(BlockPos pos) {
+        return names.getOrDefault(pos, "Weather Platform");
+    }
+
+    public static void store(BlockPos pos, Sounding sounding) {
+            cache.put(pos, sounding);
+        }
+
+    public static Sounding get(BlockPos pos) {
+        return cache.get(pos);
+    }
+
+    public static boolean has(BlockPos pos) {
+        return cache.containsKey(pos);
+    }
+}
