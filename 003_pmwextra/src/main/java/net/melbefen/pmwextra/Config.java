@@ -17,6 +17,9 @@ public class Config {
     public static final ModConfigSpec.BooleanValue ENVIORNMENTAL_CELLS;
     public static final ModConfigSpec.BooleanValue LCL_CLOUDS;
     public static final ModConfigSpec.DoubleValue RAIN_THRESHOLD;
+    public static final ModConfigSpec.BooleanValue ENHANCED_DAMAGE;
+    public static final ModConfigSpec.BooleanValue VARIABLE_TORNADO_WIDTHS;
+    public static final ModConfigSpec.BooleanValue ENHANCED_LIGHTNING;
 
 
     static {
@@ -47,6 +50,12 @@ public class Config {
                 .defineInRange("wobblestrength", 0.55d, 0.11d, 1d);
         REVIVAL_CHANCE = SERVER_BUILDER.comment("Chance for tornado to be revived (0=never, 1=always)").defineInRange("stormRevivalChance", 0.2d, 0d, 1d);
         RAIN_THRESHOLD = SERVER_BUILDER.comment("The relative humidity needed for rain to occur in supercells").defineInRange("rainthreshold", 0.5d, 0d, 1d);
+        ENHANCED_DAMAGE = SERVER_BUILDER.comment("Enables new damage method that makes storm damage more accurate but also more destructive")
+                .define("enhancedDamage", true);
+        VARIABLE_TORNADO_WIDTHS = SERVER_BUILDER.comment("Enable tornado widths randomly changing throughout the storm’s lifetime")
+                .define("variableTornadoWidths", true);
+        ENHANCED_LIGHTNING = SERVER_BUILDER.comment("Makes lightning frequency scale with tornado strength")
+                .define("enhancedLightning", true);
 
         SERVER_BUILDER.pop();
         SERVER_SPEC = SERVER_BUILDER.build();

@@ -13,11 +13,13 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-@EventBusSubscriber(modid = "pmwextra")
+/**
+ * An older copy of event/server/DamageHandler, which is the one subscribed; subscribing both would hurt
+ * players twice.
+ */
 public class WindDamageHandler {
     /**
      * Keyed by UUID and emptied on logout so the map does not keep departed players.

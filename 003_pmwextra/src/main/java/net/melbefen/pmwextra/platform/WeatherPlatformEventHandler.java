@@ -16,13 +16,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
-@EventBusSubscriber(modid = "pmwextra")
+/**
+ * An older copy of PlatformHandler, which is the one subscribed; subscribing both would open two
+ * menus on two inventories.
+ */
 public class WeatherPlatformEventHandler {
 
     // Per-position platform inventories
@@ -46,7 +48,7 @@ public class WeatherPlatformEventHandler {
 
         player.openMenu(
                 new SimpleMenuProvider(
-                        (id, pInv, p) -> new WeatherPlatformContainer(id, pInv, pos, inv),
+                        (id, pInv, p) -> new PlatformContainer(id, pInv, pos, inv),
                         Component.literal("Weather Platform")
                 ),
                 buf -> {

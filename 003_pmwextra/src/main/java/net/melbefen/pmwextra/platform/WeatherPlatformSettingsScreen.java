@@ -13,14 +13,14 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 @OnlyIn(Dist.CLIENT)
-public class WeatherPlatformSettingsScreen extends AbstractContainerScreen<WeatherPlatformContainer> {
+public class WeatherPlatformSettingsScreen extends AbstractContainerScreen<PlatformContainer> {
 
     private EditBox nameField;
     private boolean morningLaunch;
     private boolean noonLaunch;
     private boolean eveningLaunch;
 
-    public WeatherPlatformSettingsScreen(WeatherPlatformContainer menu, Inventory playerInv, Component title) {
+    public WeatherPlatformSettingsScreen(PlatformContainer menu, Inventory playerInv, Component title) {
         super(menu, playerInv, title);
         this.morningLaunch = menu.morning;
         this.noonLaunch = menu.noon;

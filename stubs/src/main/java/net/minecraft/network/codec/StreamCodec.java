@@ -1,0 +1,25 @@
+// Stand-in for the game's StreamCodec: encodes a value to a buffer and decodes it back.
+package net.minecraft.network.codec;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> {
+    void encode(B buf, V value);
+
+    V decode(B buf);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public void encode(B buf, V value) {
+                encoder.accept(buf, value);
+            }
+
+            @Override
+            public V decode(B buf) {
+                return decoder.apply(buf);
+            }
+        };
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the mod loader's FMLEnvironment: the running side.
+package net.neoforged.fml.loading;
+
+import net.neoforged.api.distmarker.Dist;
+
+public class FMLEnvironment {
+    public static Dist dist = Dist.CLIENT;
+}

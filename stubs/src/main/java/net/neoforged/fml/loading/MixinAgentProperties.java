@@ -1,0 +1,48 @@
+// Stand-in for the mod loader's global property store for Mixin (its "blackboard"): a plain map.
+package net.neoforged.fml.loading;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public class MixinAgentProperties implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey {
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    private final Map<String, Object> properties = new HashMap<>();
+
+    @Override
+    public IPropertyKey resolveKey(String name) {
+        return new Key(name);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getProperty(IPropertyKey key) {
+        return (T) properties.get(key.toString());
+    }
+
+    @Override
+    public synchronized void setProperty(IPropertyKey key, Object value) {
+        properties.put(key.toString(), value);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getProperty(IPropertyKey key, T defaultValue) {
+        Object value = properties.get(key.toString());
+        return value != null ? (T) value : defaultValue;
+    }
+
+    @Override
+    public synchronized String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = properties.get(key.toString());
+        return value != null ? value.toString() : defaultValue;
+    }
+}
