@@ -30,16 +30,21 @@ public class WeatherPlatformBlockEntity extends BlockEntity {
         balloonHeight = 0;
     }
 
+    /**
+     * Ends in one return, so what is injected at its tail runs on every tick, active or not.
+     */
     public void tick(Level level, BlockPos pos, BlockState state) {
-        if (level.isClientSide() || !active) return;
-        balloonHeight += CLIMB;
-        if (balloonHeight < TOP) return;
-        WeatherHandler weatherHandler = GameBusEvents.MANAGERS.get(level.dimension());
-        if (weatherHandler != null) {
-            sounding = new Sounding(weatherHandler, pos.getCenter(), level, 250, TOP);
-            syncSounding(level, pos);
+        if (!level.isClientSide() && active) {
+            balloonHeight += CLIMB;
+            if (balloonHeight >= TOP) {
+                WeatherHandler weatherHandler = GameBusEvents.MANAGERS.get(level.dimension());
+                if (weatherHandler != null) {
+                    sounding = new Sounding(weatherHandler, pos.getCenter(), level, 250, TOP);
+                    syncSounding(level, pos);
+                }
+                active = false;
+            }
         }
-        active = false;
     }
 
     /**
