@@ -1,7 +1,14 @@
-// Stand-in for the game's ItemStack: an item and a count, saved as a tag.
+// Stand-in for the game's ItemStack: an item and a count, saved as a tag, and its tooltip.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -43,6 +50,17 @@ public class ItemStack {
 
     public ItemStack copy() {
         return copyWithCount(count);
+    }
+
+    /**
+     * The lines shown when the stack is hovered: its item's id, then what the loader's tooltip
+     * event adds.
+     */
+    public List<Component> getTooltipLines(Player player) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.literal(String.valueOf(item)));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        return lines;
     }
 
     public CompoundTag save() {
