@@ -12,8 +12,11 @@ public class LivingEntity extends Entity {
         super(type, level);
     }
 
+    /**
+     * Damage is dealt on the server; a client's copy of an entity is not hurt.
+     */
     public boolean hurt(DamageSource source, float amount) {
-        if (amount <= 0 || health <= 0) return false;
+        if (level.isClientSide() || amount <= 0 || health <= 0) return false;
         health = Math.max(0, health - amount);
         return true;
     }
