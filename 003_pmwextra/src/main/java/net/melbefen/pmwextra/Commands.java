@@ -184,15 +184,15 @@ public class Commands {
             // Find ground height at the specified coordinates
             double y = level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING,
-                    new BlockPos((int)pos2d.x, 0, (int)pos2d.y)
+                    BlockPos.containing(pos2d.x, 0, pos2d.y)
             ).getY();
 
             // Create 3D position vector
             Vec3 pos = new Vec3(pos2d.x, y, pos2d.y);
 
             // Storm y is the heightmap result, which is the first free block above the highest
-            // motion-blocking block. The int casts truncate toward zero, so x = -3.7 samples
-            // column -3.
+            // motion-blocking block. The column is the block holding x z, so x = -3.7 samples
+            // column -4.
             Storm storm = StormTypes.SUPERCELL.create(
                     new StormSpawnProperties(weatherHandler, level, pos, null));
 
@@ -252,7 +252,7 @@ public class Commands {
             // Find ground height at the specified coordinates
             double y = level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING,
-                    new BlockPos((int)pos2d.x, 0, (int)pos2d.y)
+                    BlockPos.containing(pos2d.x, 0, pos2d.y)
             ).getY();
 
             // Create 3D position vector
@@ -436,7 +436,7 @@ public class Commands {
             // Find ground height at the specified coordinates
             double y = level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING,
-                    new BlockPos((int)pos2d.x, 0, (int)pos2d.y)
+                    BlockPos.containing(pos2d.x, 0, pos2d.y)
             ).getY();
 
             // Create 3D position vector
