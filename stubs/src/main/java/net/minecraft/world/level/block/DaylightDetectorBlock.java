@@ -23,7 +23,7 @@ public class DaylightDetectorBlock extends Block {
      */
     public static void updateSignalStrength(BlockState state, Level level, BlockPos pos) {
         double sunAngle = ((level.getDayTime() % 24000L) - 6000L) / 24000.0 * 2 * Math.PI;
-        int power = level.canSeeSky(pos) ? (int) Math.round(15 * Math.max(0, Math.cos(sunAngle))) : 0;
+        int power = level.canSeeSky(pos.above()) ? (int) Math.round(15 * Math.max(0, Math.cos(sunAngle))) : 0;
         if (state.getValue(POWER) != power) {
             level.setBlock(pos, state.setValue(POWER, power), 3);
         }
