@@ -59,7 +59,7 @@ public class ModBusEvents {
         if (state.is(ModBlocks.WEATHER_PLATFORM.get())) {
             // The § codes are Minecraft formatting codes: §b aqua, §7 gray.
             player.sendSystemMessage(Component.literal("§bWeather Platform placed! §7- shift + right click to open platform menu"));
-        } else if (state.is(ModBlocks.METAR.get())) {
+        } else if (state.is(ModBlocks.WEATHER_STATION.get())) {
             player.sendSystemMessage(Component.literal("§bWeather Station placed! §7- shift + right click to open station menu"));
         }
     }
