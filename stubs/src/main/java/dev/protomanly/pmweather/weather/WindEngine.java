@@ -24,8 +24,8 @@ public class WindEngine {
 
     /**
      * Wind in mph. Tornadoes, cyclones and fire whirls spin around their centre; other storms at
-     * stage 1 or more blow outward. Under a roof the wind is a quarter, unless windAnyway. The
-     * stand-in answers a windCheck the same as any other lookup.
+     * stage 1 or more blow outward. Under a roof (a block over the point's own block) the wind is a
+     * quarter, unless windAnyway. The stand-in answers a windCheck the same as any other lookup.
      */
     public static Vec3 getWind(Vec3 position, Level level, boolean ignoreStorms, boolean ignoreTornadoes,
                                boolean windCheck, boolean windAnyway) {
@@ -48,7 +48,7 @@ public class WindEngine {
                 }
             }
         }
-        if (!windAnyway && !level.canSeeSky(BlockPos.containing(position.x, position.y, position.z))) wind = wind.scale(0.25);
+        if (!windAnyway && !level.canSeeSky(BlockPos.containing(position.x, position.y, position.z).above())) wind = wind.scale(0.25);
         return wind;
     }
 }
