@@ -66,7 +66,7 @@ public class WeatherStationMixin {
         // Now a percentage from 0 to 100, which is the scale calcFireRisk expects.
         humidity *= 100;
 
-        float fireRisk = calcFireRisk(windspeed, humidity, moisture);
+        float fireRisk = calcFireRisk(ClientConfig.metric ? windspeed / 1.609 : windspeed, humidity, moisture);
 
         // Time until (or since) the next risk peak
         float peakRiskOffset = data.getFloat("peakOffset");

@@ -200,7 +200,7 @@ class WeatherStationTest {
         CompoundTag tag = new CompoundTag();
         tag.putString("command", "morningReport");
         tag.putString("stationName", "S");
-        tag.putDouble("windspeed", 30);
+        tag.putDouble("windspeed", 14);
         tag.putFloat("windAngle", 90);
         tag.putFloat("temp", 20);
         tag.putFloat("dew", 10);
@@ -215,8 +215,8 @@ class WeatherStationTest {
         } finally {
             ClientConfig.metric = false;
         }
-        assertEquals("Wind: 48 km/h E\nTemp: 20°C\nDew: 10°C\nHumidity: 52%\nSoil Moisture: 40%\n"
-                + "Fire Risk: §dEXTREME (3/3)§r\nDay 1 Risk: §eSLGT (2/5)§r\nDay 2 Risk: §6ENH (3/5)§r\n"
+        assertEquals("Wind: 22 km/h E\nTemp: 20°C\nDew: 10°C\nHumidity: 52%\nSoil Moisture: 40%\n"
+                + "Fire Risk: §6ELEVATED (1/3)§r\nDay 1 Risk: §eSLGT (2/5)§r\nDay 2 Risk: §6ENH (3/5)§r\n"
                 + "Day 3 Risk: §dHIGH (5/5)§r\nNext Risk Peak: In 3 minutes",
                 ((MutableComponent) chat(g).get(1)).toFormattedString());
     }
