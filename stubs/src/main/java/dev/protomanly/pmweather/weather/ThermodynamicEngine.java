@@ -59,7 +59,8 @@ public class ThermodynamicEngine {
         float baseTemp = Mth.lerp(climate.temperature(), 0f, 30f);
         float seasonal = Mth.lerp(summer, -8f, 8f);
         float diurnal = Mth.lerp((sun + 1f) / 2f, -4f, 4f);
-        float lapseRate = Mth.lerp((float) humidity, 9.8f, 6f) / 1000f;
+        // The air cools 7.5 °C per km up where dry and 6 where moist, as real air mostly does.
+        float lapseRate = Mth.lerp((float) humidity, 7.5f, 6f) / 1000f;
         float surfacePressure = Mth.lerp(cover, 1020f, 1000f);
         float stormCooling = Mth.lerp(Mth.clamp(nearStorm, 0f, 1f), 0f, -6f);
         float coverCooling = Mth.lerp(cover, 0f, -3f);
