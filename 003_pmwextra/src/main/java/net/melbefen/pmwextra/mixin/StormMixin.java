@@ -155,6 +155,7 @@ public class StormMixin implements IRainIntensity {
                 if (targetRainIntensity < 0f) {
                     targetRainIntensity = RAIN_TYPES[
                         PMWeather.RANDOM.nextInt(RAIN_TYPES.length)];
+                    rainIntensity = targetRainIntensity;
                     lastRainChangeTime = tickCount;
                 }
 

@@ -69,13 +69,13 @@ class StormChangesTest {
         game.tick(1);
         assertEquals(0f, rain(high));
 
-        // Otherwise each eases towards a level drawn from 0, 1 and 3.
+        // Otherwise each starts at a level drawn from 0, 1 and 3.
         with(Config.ENVIORNMENTAL_CELLS, false, () -> {
             PMWeather.RANDOM.setSeed(3);
             List<Storm> storms = IntStream.range(0, 6).mapToObj(i -> spawn(game, "tornado 100 20 " + i * 200 + " 500")).toList();
-            game.tick(1000);
+            game.tick(1);
             for (Storm s : storms) {
-                assertTrue(IntStream.of(0, 1, 3).anyMatch(level -> Math.abs(rain(s) - level) < 0.15), "rain " + rain(s));
+                assertTrue(IntStream.of(0, 1, 3).anyMatch(level -> Math.abs(rain(s) - level) < 1e-6), "rain " + rain(s));
             }
             assertTrue(storms.stream().anyMatch(s -> Math.abs(rain(s) - 1) > 0.5));
         });
