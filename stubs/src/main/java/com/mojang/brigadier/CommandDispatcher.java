@@ -19,10 +19,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Builds {@code command} and merges it into the tree; returns the (possibly merged) top node. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         return (LiteralCommandNode<S>) root.addChild(command.build());

@@ -35,25 +35,6 @@ public class StringReader {
         cursor++;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
-    /** Reads letters, digits and {@code _ - . +}; may return an empty string. */
-    public String readUnquotedString() {
-        int start = cursor;
-        while (canRead() && isUnquotedChar(peek())) {
-            skip();
-        }
-        return string.substring(start, cursor);
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String number = readNumber();

@@ -22,15 +22,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message without the position and input excerpt (which {@link #getMessage()} adds after position 0). */
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
     /** The position in the input where the error was found, or -1 if unknown. */
     public int getCursor() {
         return cursor;

@@ -43,10 +43,6 @@ public abstract class CommandNode<S> {
         return Collections.unmodifiableCollection(children.values());
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /**
      * Adds {@code node} as a child, or merges it into the existing child of the same name: the command is
      * replaced if the new node has one, both requirements must then hold, and grandchildren merge recursively.

@@ -56,10 +56,6 @@ public class ModLoader {
      */
     public static final Map<ResourceLocation, Map<ResourceLocation, Object>> REGISTRIES = new HashMap<>();
 
-    public static List<ModContainer> getMods() {
-        return mods;
-    }
-
     /**
      * Loads every mod once for the side; configs come from the folder's toml files.
      */

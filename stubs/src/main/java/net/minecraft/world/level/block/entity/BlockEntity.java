@@ -12,10 +12,6 @@ public class BlockEntity {
         this.pos = pos;
     }
 
-    public BlockPos getBlockPos() {
-        return pos;
-    }
-
     public void tick(Level level, BlockPos pos, BlockState state) {
     }
 }
