@@ -26,14 +26,18 @@ public class Commands {
     }
 
     /**
-     * Runs a line as typed in chat, with or without its leading slash; parse errors go back to the
-     * source as failures.
+     * Runs a line as typed in chat, with or without its leading slash; parse errors and errors of the
+     * command go back to the source as failures.
      */
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         try {
             return dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        } catch (RuntimeException e) {
+            // As in the game, a command that throws reports it instead of stopping the server.
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
             return 0;
         }
     }
