@@ -10,6 +10,7 @@ import dev.protomanly.pmweather.util.CachedNBTTagCompound;
 import dev.protomanly.pmweather.weather.storms.StormSpawnProperties;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
@@ -165,41 +166,43 @@ public class Storm {
     }
 
     public void nbtSyncForClient() {
-        nbtCache.putLong("id", ID);
-        nbtCache.putInt("stormType", stormType);
-        nbtCache.putDouble("x", position.x);
-        nbtCache.putDouble("y", position.y);
-        nbtCache.putDouble("z", position.z);
-        nbtCache.putDouble("vx", velocity.x);
-        nbtCache.putDouble("vz", velocity.z);
-        nbtCache.putInt("stage", stage);
-        nbtCache.putInt("energy", energy);
-        nbtCache.putInt("maxStage", maxStage);
-        nbtCache.putInt("windspeed", windspeed);
-        nbtCache.putInt("maxWindspeed", maxWindspeed);
-        nbtCache.putInt("cycloneWindspeed", cycloneWindspeed);
-        nbtCache.putFloat("width", width);
-        nbtCache.putInt("maxWidth", maxWidth);
-        nbtCache.putFloat("occlusion", occlusion);
-        nbtCache.putBoolean("isDying", isDying);
-        nbtCache.putBoolean("visualOnly", visualOnly);
+        CompoundTag nbt = nbtCache.getNBT();
+        nbt.putLong("id", ID);
+        nbt.putInt("stormType", stormType);
+        nbt.putDouble("x", position.x);
+        nbt.putDouble("y", position.y);
+        nbt.putDouble("z", position.z);
+        nbt.putDouble("vx", velocity.x);
+        nbt.putDouble("vz", velocity.z);
+        nbt.putInt("stage", stage);
+        nbt.putInt("energy", energy);
+        nbt.putInt("maxStage", maxStage);
+        nbt.putInt("windspeed", windspeed);
+        nbt.putInt("maxWindspeed", maxWindspeed);
+        nbt.putInt("cycloneWindspeed", cycloneWindspeed);
+        nbt.putFloat("width", width);
+        nbt.putInt("maxWidth", maxWidth);
+        nbt.putFloat("occlusion", occlusion);
+        nbt.putBoolean("isDying", isDying);
+        nbt.putBoolean("visualOnly", visualOnly);
     }
 
     public void nbtSyncFromServer() {
-        ID = nbtCache.getLong("id");
-        stormType = nbtCache.getInt("stormType");
-        position = new Vec3(nbtCache.getDouble("x"), nbtCache.getDouble("y"), nbtCache.getDouble("z"));
-        velocity = new Vec3(nbtCache.getDouble("vx"), 0, nbtCache.getDouble("vz"));
-        stage = nbtCache.getInt("stage");
-        energy = nbtCache.getInt("energy");
-        maxStage = nbtCache.getInt("maxStage");
-        windspeed = nbtCache.getInt("windspeed");
-        maxWindspeed = nbtCache.getInt("maxWindspeed");
-        cycloneWindspeed = nbtCache.getInt("cycloneWindspeed");
-        width = nbtCache.getFloat("width");
-        maxWidth = nbtCache.getInt("maxWidth");
-        occlusion = nbtCache.getFloat("occlusion");
-        isDying = nbtCache.getBoolean("isDying");
-        visualOnly = nbtCache.getBoolean("visualOnly");
+        CompoundTag nbt = nbtCache.getNBT();
+        ID = nbt.getLong("id");
+        stormType = nbt.getInt("stormType");
+        position = new Vec3(nbt.getDouble("x"), nbt.getDouble("y"), nbt.getDouble("z"));
+        velocity = new Vec3(nbt.getDouble("vx"), 0, nbt.getDouble("vz"));
+        stage = nbt.getInt("stage");
+        energy = nbt.getInt("energy");
+        maxStage = nbt.getInt("maxStage");
+        windspeed = nbt.getInt("windspeed");
+        maxWindspeed = nbt.getInt("maxWindspeed");
+        cycloneWindspeed = nbt.getInt("cycloneWindspeed");
+        width = nbt.getFloat("width");
+        maxWidth = nbt.getInt("maxWidth");
+        occlusion = nbt.getFloat("occlusion");
+        isDying = nbt.getBoolean("isDying");
+        visualOnly = nbt.getBoolean("visualOnly");
     }
 }
