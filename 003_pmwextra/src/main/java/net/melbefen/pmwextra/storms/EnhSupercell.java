@@ -6,7 +6,10 @@ import dev.protomanly.pmweather.weather.storms.StormSpawnProperties;
 
 import net.melbefen.pmwextra.Config;
 import net.melbefen.pmwextra.event.IRainIntensity;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The supercell every supercell spawn becomes (see StormTypeMixin).
@@ -24,15 +27,17 @@ public class EnhSupercell extends Storm {
     }
 
     /**
-     * On the server, rain stops while the surface air's relative humidity is below
-     * rainthreshold; above it, StormMixin's intensity stands.
+     * On the server, rain stops while the relative humidity of the surface air below the storm is
+     * under rainthreshold; above it, StormMixin's intensity stands.
      */
     @Override
     public void tick() {
         super.tick();
         updateSizeMult();
         if (level.isClientSide()) return;
-        var surface = ThermodynamicEngine.samplePoint(weatherHandler, position, level, null, 0);
+        BlockPos column = BlockPos.containing(position.x, 0, position.z);
+        Vec3 ground = new Vec3(position.x, level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, column).getY(), position.z);
+        var surface = ThermodynamicEngine.samplePoint(weatherHandler, ground, level, null, 0);
         if (ThermodynamicEngine.getHumidity(surface.temperature(), surface.dewpoint()) < Config.RAIN_THRESHOLD.get()) {
             ((IRainIntensity) this).setRainIntensity(0f);
         }

@@ -10,6 +10,7 @@ import dev.protomanly.pmweather.event.GameBusClientEvents;
 import dev.protomanly.pmweather.event.GameBusEvents;
 import dev.protomanly.pmweather.weather.Sounding;
 import dev.protomanly.pmweather.weather.Storm;
+import dev.protomanly.pmweather.weather.ThermodynamicEngine;
 import dev.protomanly.pmweather.weather.WeatherHandlerServer;
 import dev.protomanly.pmweather.weather.storms.StormSpawnProperties;
 import dev.protomanly.pmweather.weather.storms.StormTypes;
@@ -22,6 +23,7 @@ import net.melbefen.pmwextra.TestGame;
 import net.melbefen.pmwextra.event.IRainIntensity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -128,17 +130,33 @@ class StormChangesTest {
         assertTrue(Math.abs(storm.width - 40) > 1 && storm.width >= 20 && storm.width <= 60, "width " + storm.width);
     }
 
+    /**
+     * The part of v to the right of the default base wind (6, 0, 8).
+     */
+    static double sideways(Vec3 v) {
+        return v.x * 0.8 - v.z * 0.6;
+    }
+
     @Test
-    void strongTornadoWobblesSidewaysThenGetsItsVelocityBack() {
+    void strongTornadoDriftsWithTheWindWobblesSidewaysThenGetsItsVelocityBack() {
         TestGame game = new TestGame();
         with(Config.WOBBLE_FORCE, 0.11d, () -> {
             Storm storm = spawn(game, "tornado 150 20 300 300");
-            storm.velocity = new Vec3(0.1, 0, 0);
-            for (int t = 0; storm.velocity.z == 0 && t < 3000; t++) game.tick(1);
+            Vec3 spawned = storm.position;
+            for (int t = 0; Math.abs(sideways(storm.velocity)) < 1e-9 && t < 3000; t++) game.tick(1);
+            Vec3 drift = storm.position.subtract(spawned);
+            assertTrue(drift.x > 1 && drift.z > 1, "drift " + drift);
             // A force of 0.12 to 0.13 sideways, a twentieth of it added each tick.
-            assertEquals(0.00625, Math.abs(storm.velocity.z), 0.00025);
-            for (int t = 0; storm.velocity.z != 0 && t < 3000; t++) game.tick(1);
-            assertEquals(new Vec3(0.1, 0, 0), storm.velocity);
+            double push = sideways(storm.velocity);
+            assertEquals(0.00625, Math.abs(push), 0.00025);
+            Vec3 steering = storm.velocity.subtract(new Vec3(0.8 * push, 0, -0.6 * push));
+            double swing = 0;
+            for (int t = 0; Math.abs(sideways(storm.velocity)) > 1e-9 && t < 3000; t++) {
+                game.tick(1);
+                swing = Math.max(swing, Math.abs(sideways(storm.position.subtract(spawned))));
+            }
+            assertTrue(swing > 10, "swing " + swing);
+            assertEquals(0, storm.velocity.subtract(steering).length(), 1e-9);
         });
     }
 
@@ -168,6 +186,8 @@ class StormChangesTest {
     @Test
     void enhancedDamageUsesTheLocalWindAtEachBlock() {
         TestGame game = new TestGame();
+        // No base wind, so the funnels stay where they were spawned.
+        server().baseWind = Vec3.ZERO;
         with(Config.VARIABLE_TORNADO_WIDTHS, false, () -> {
             // The funnel's own wind is calm at its centre and strongest at its edge.
             spawn(game, "tornado 180 40 1000 0");
@@ -197,6 +217,11 @@ class StormChangesTest {
         assertTrue(rain(storm) > 2);
     }
 
+    static double humidity(TestGame game, Vec3 at) {
+        var air = ThermodynamicEngine.samplePoint(server(), at, game.level(), null, 0);
+        return ThermodynamicEngine.getHumidity(air.temperature(), air.dewpoint());
+    }
+
     @Test
     void supercellsAreEnhSupercellsSizedByStageAndDryAirStopsTheirRain() {
         TestGame game = new TestGame();
@@ -205,6 +230,12 @@ class StormChangesTest {
         game.tick(20);
         assertTrue(young.sizeMult < old.sizeMult, young.sizeMult + " " + old.sizeMult);
         assertEquals(old.sizeMult, assertInstanceOf(EnhSupercell.class, client(old)).sizeMult);
+        assertEquals(1f, rain(old));
+        // Spawned at coordinates, the storm stands at build height; the air 256 blocks below is
+        // what counts.
+        int ground = game.level().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, BlockPos.containing(old.position.x, 0, old.position.z)).getY();
+        double surface = humidity(game, new Vec3(old.position.x, ground, old.position.z));
+        with(Config.RAIN_THRESHOLD, surface - 0.001, () -> game.tick(1));
         assertEquals(1f, rain(old));
         with(Config.RAIN_THRESHOLD, 1d, () -> game.tick(1));
         assertEquals(0f, rain(old));

@@ -1,7 +1,7 @@
 // Stand-in for the weather mod's Storm: grows through its stages, becomes a tornado at stage 3
-// (supercells), moves, strikes lightning, damages blocks under strong wind, dies down, and syncs
-// to the client. Its stormType is its index in StormTypes (0 supercell, 1 squall, 2 cyclone,
-// 3 fire whirl).
+// (supercells), moves with the base wind, strikes lightning, damages blocks under strong wind,
+// dies down, and syncs to the client. Its stormType is its index in StormTypes (0 supercell,
+// 1 squall, 2 cyclone, 3 fire whirl).
 package dev.protomanly.pmweather.weather;
 
 import dev.protomanly.pmweather.PMWeather;
@@ -113,6 +113,14 @@ public class Storm {
         float lightningChance = Math.min(stage * 0.03f, 0.07f);
         if (stage >= 1 && PMWeather.RANDOM.nextFloat() < lightningChance) lightningStrikes++;
 
+        if (!level.isClientSide()) {
+            // Storms steer with the weather's base wind: the velocity eases toward 0.003 blocks a
+            // tick per mph of it.
+            Vec3 steering = weatherHandler.baseWind.scale(0.003);
+            velocity = velocity.subtract(velocity.subtract(steering).scale(0.01));
+        }
+        // The tick's only Vec3.add(Vec3), right after the velocity update: what runs after it may
+        // change the velocity without the update overwriting that.
         position = position.add(velocity);
 
         if (!level.isClientSide() && stage >= 3 && windspeed > 0 && tickCount % 10 == 0) damageBlocks();
