@@ -145,7 +145,7 @@ class StormChangesTest {
             Vec3 spawned = storm.position;
             for (int t = 0; Math.abs(sideways(storm.velocity)) < 1e-9 && t < 3000; t++) game.tick(1);
             Vec3 drift = storm.position.subtract(spawned);
-            assertTrue(drift.x > 1 && drift.z > 1, "drift " + drift);
+            assertTrue(drift.x * 0.6 + drift.z * 0.8 > 0.5 && Math.abs(sideways(drift)) < 1e-9, "drift " + drift);
             // A force of 0.12 to 0.13 sideways, a twentieth of it added each tick.
             double push = sideways(storm.velocity);
             assertEquals(0.00625, Math.abs(push), 0.00025);
