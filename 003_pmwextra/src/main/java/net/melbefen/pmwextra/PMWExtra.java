@@ -2,6 +2,7 @@ package net.melbefen.pmwextra;
 
 import dev.protomanly.pmweather.weather.storms.StormType;
 
+import net.melbefen.pmwextra.event.ModBusEvents;
 import net.melbefen.pmwextra.event.client.HUDHandler;
 import net.melbefen.pmwextra.storms.EnhSupercell;
 import net.neoforged.api.distmarker.Dist;
@@ -29,7 +30,10 @@ public class PMWExtra {
         modContainer.registerConfig(ModConfig.Type.SERVER, Config.SERVER_SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, Config.CLIENT_SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, Config.DEBUG_SPEC, "pmwextra-debug.toml");
+        modEventBus.addListener(ModBusEvents::registerPayloads);
+        modEventBus.addListener(ModBusEvents::onRegister);
         if (FMLEnvironment.dist == Dist.CLIENT) {
+            modEventBus.addListener(ModBusEvents::registerScreens);
             HUDHandler.register();
         }
     }

@@ -19,18 +19,17 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Subscribes to NeoForge events for this mod, including registration events and block placement.
+ * Listens to NeoForge events for this mod: block placement on the game bus, and the registration
+ * events, which PMWExtra adds to the mod bus (the menu screens on the client only).
  */
 @EventBusSubscriber(modid = "pmwextra")
 public class ModBusEvents {
 
-    @SubscribeEvent
     public static void registerPayloads(RegisterPayloadHandlersEvent event){
         // "1" is the network protocol version; client and server have to agree on it to connect.
         ModNetworking.register(event.registrar("1"));
     }
 
-    @SubscribeEvent
     public static void onRegister(RegisterEvent e) {
         e.register(Registries.MENU, helper -> {
             // TYPE is assigned inside the registration callback, so it stays null until menu
@@ -40,7 +39,6 @@ public class ModBusEvents {
         });
     }
 
-    @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent e) {
         // Ties the menu type to its screen on the client; it must run after TYPE has been assigned
         // in onRegister.

@@ -114,7 +114,7 @@ public class ModLoader {
         }
         for (String[] annotated : found) {
             if (annotated[1].equals(SUBSCRIBER) && annotated[3].contains(dist.name()) && byId.containsKey(annotated[2])) {
-                subscribe(load(annotated[0]), byId.get(annotated[2]).getEventBus());
+                subscribe(load(annotated[0]));
             }
         }
         for (String[] annotated : found) {
@@ -175,18 +175,16 @@ public class ModLoader {
     }
 
     /**
-     * Each static @SubscribeEvent method goes on the mod's bus for mod bus events, else on the game
-     * bus.
+     * Each static @SubscribeEvent method goes on the game bus, which refuses mod bus events.
      */
     @SuppressWarnings("unchecked")
-    private static void subscribe(Class<?> subscriber, IEventBus modBus) {
+    private static void subscribe(Class<?> subscriber) {
         for (Method method : subscriber.getDeclaredMethods()) {
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
             if (annotation == null || !Modifier.isStatic(method.getModifiers())) continue;
             Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
             method.setAccessible(true);
-            bus.addListener(annotation.priority(), annotation.receiveCanceled(), type, event -> {
+            NeoForge.EVENT_BUS.addListener(annotation.priority(), annotation.receiveCanceled(), type, event -> {
                 try {
                     method.invoke(null, event);
                 } catch (InvocationTargetException e) {
