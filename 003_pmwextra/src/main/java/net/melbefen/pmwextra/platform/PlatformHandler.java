@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -26,10 +27,10 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 public class PlatformHandler {
 
     /**
-     * Inventories are cached per block position for the whole server run, keyed by position only,
-     * not by level. The same position in two dimensions shares one handler.
+     * Inventories are cached per level and block position, so each dimension and each world opened
+     * in the game has handlers of its own.
      */
-    private static final Map<BlockPos, ItemStackHandler> inventories = new HashMap<>();
+    private static final Map<Map.Entry<ServerLevel, BlockPos>, ItemStackHandler> inventories = new HashMap<>();
 
     // ── Sneak + right click → open GUI ────────────────────────────────────────
 
@@ -77,10 +78,16 @@ public class PlatformHandler {
     public static void onBreak(BlockEvent.BreakEvent event) {
         if (!event.getState().is(ModBlocks.WEATHER_PLATFORM.get())) return;
         if (event.getLevel().isClientSide()) return;
-        mgr((ServerLevel) event.getLevel()).remove(event.getPos());
-        // The chunk stays forced after a break. Only the stored data and the cached inventory are
-        // dropped.
-        inventories.remove(event.getPos());
+        ServerLevel level = (ServerLevel) event.getLevel();
+        BlockPos pos = event.getPos();
+        // The balloons in the slots drop where the platform stood.
+        ItemStackHandler inv = getOrCreateInventory(pos, level);
+        for (int i = 0; i < inv.getSlots(); i++) Block.popResource(level, pos, inv.getStackInSlot(i));
+        boolean forced = launchInChunk(level, pos);
+        mgr(level).remove(pos);
+        // A chunk forced for launches is released once no platform left in it has a launch time.
+        if (forced) level.setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, launchInChunk(level, pos));
+        inventories.remove(Map.entry(level, pos));
     }
 
     // ── Server start → re-force chunks ───────────────────────────────────────
@@ -111,8 +118,20 @@ public class PlatformHandler {
         return DataManager.get(level, "pmwextra_weather_platforms", "Weather Platform");
     }
 
+    // Whether any platform stored in the chunk holding pos has a launch time enabled
+    static boolean launchInChunk(ServerLevel level, BlockPos pos) {
+        for (Map.Entry<BlockPos, CompoundTag> entry : mgr(level).getAll().entrySet()) {
+            CompoundTag data = entry.getValue();
+            if (entry.getKey().getX() >> 4 == pos.getX() >> 4 && entry.getKey().getZ() >> 4 == pos.getZ() >> 4
+                    && (data.getBoolean("morningLaunch") || data.getBoolean("noonLaunch") || data.getBoolean("eveningLaunch"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static ItemStackHandler getOrCreateInventory(BlockPos pos, ServerLevel level) {
-        return inventories.computeIfAbsent(pos, k -> {
+        return inventories.computeIfAbsent(Map.entry(level, pos), k -> {
             // The handler has five slots, which must match the five slot frames drawn by the
             // screen. Every change rewrites the whole inventory into the saved data and marks it
             // dirty.
@@ -124,7 +143,7 @@ public class PlatformHandler {
                     mgr(level).markDirty();
                 }
             };
-            // Saved contents are loaded only once, on the first request after startup. After that
+            // Saved contents are loaded only once, on the first request for the level. After that
             // the cached handler is the only source.
             CompoundTag d = mgr(level).get(pos);
             if (d != null && d.contains("inventory"))
@@ -152,10 +171,8 @@ public class PlatformHandler {
         d.putBoolean("eveningLaunch", tag.getBoolean("eveningLaunch"));
         mgr(level).markDirty();
 
-        boolean anyLaunch = tag.getBoolean("morningLaunch") ||
-                tag.getBoolean("noonLaunch") ||
-                tag.getBoolean("eveningLaunch");
-        // With no launch flags set, this releases the forced chunk.
+        boolean anyLaunch = launchInChunk(level, pos);
+        // With no launch flags set on any platform in the chunk, this releases the forced chunk.
         level.setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, anyLaunch);
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -27,8 +28,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  */
 public class WeatherPlatformEventHandler {
 
-    // Per-position platform inventories
-    private static final Map<BlockPos, ItemStackHandler> inventories = new HashMap<>();
+    // Per-level, per-position platform inventories
+    private static final Map<Map.Entry<ServerLevel, BlockPos>, ItemStackHandler> inventories = new HashMap<>();
 
     //   Open settings menu on shift+right-click
     @SubscribeEvent
@@ -68,8 +69,15 @@ public class WeatherPlatformEventHandler {
     public static void onBreak(BlockEvent.BreakEvent event) {
         if (!event.getState().is(ModBlocks.WEATHER_PLATFORM.get())) return;
         if (event.getLevel().isClientSide()) return;
-        mgr((ServerLevel) event.getLevel()).remove(event.getPos());
-        inventories.remove(event.getPos());
+        ServerLevel level = (ServerLevel) event.getLevel();
+        BlockPos pos = event.getPos();
+        // Drop the slots' contents, and release a launch chunk no other platform in it needs
+        ItemStackHandler inv = getOrCreateInventory(pos, level);
+        for (int i = 0; i < inv.getSlots(); i++) Block.popResource(level, pos, inv.getStackInSlot(i));
+        boolean forced = PlatformHandler.launchInChunk(level, pos);
+        mgr(level).remove(pos);
+        if (forced) level.setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, PlatformHandler.launchInChunk(level, pos));
+        inventories.remove(Map.entry(level, pos));
     }
 
     // Re-force all configured platform chunks after the server finishes starting
@@ -94,9 +102,9 @@ public class WeatherPlatformEventHandler {
         return DataManager.get(level, "pmwextra_weather_platforms", "Weather Platform");
     }
 
-    // Returns the persistent 5-slot inventory for a position, loading from saved NBT if needed
+    // Returns the persistent 5-slot inventory for a position in a level, loading from saved NBT if needed
     public static ItemStackHandler getOrCreateInventory(BlockPos pos, ServerLevel level) {
-        return inventories.computeIfAbsent(pos, p -> {
+        return inventories.computeIfAbsent(Map.entry(level, pos), p -> {
             // Create a 5-slot handler with onContentsChanged that saves to DataManager
             ItemStackHandler inv = new ItemStackHandler(5) {
                 @Override
@@ -124,6 +132,7 @@ public class WeatherPlatformEventHandler {
         ServerLevel level = (ServerLevel) player.level();
         if (!level.isLoaded(pos)) return;
         if (!level.getBlockState(pos).is(ModBlocks.WEATHER_PLATFORM.get())) return;
+        if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0) return;
         CompoundTag d = mgr(level).getOrCreate(pos);
         d.putString("name", tag.getString("name"));
         d.putBoolean("morningLaunch", tag.getBoolean("morningLaunch"));
@@ -131,10 +140,9 @@ public class WeatherPlatformEventHandler {
         d.putBoolean("eveningLaunch", tag.getBoolean("eveningLaunch"));
         mgr(level).markDirty();
 
-        // Re-apply chunk forcing whenever launch settings change
-        boolean anyLaunch = tag.getBoolean("morningLaunch")
-                || tag.getBoolean("noonLaunch")
-                || tag.getBoolean("eveningLaunch");
+        // Re-apply chunk forcing whenever launch settings change; it stays while any platform in
+        // the chunk has a launch time
+        boolean anyLaunch = PlatformHandler.launchInChunk(level, pos);
         level.setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, anyLaunch);
     }
 }

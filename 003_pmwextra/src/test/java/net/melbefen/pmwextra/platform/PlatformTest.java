@@ -11,7 +11,6 @@ import dev.protomanly.pmweather.block.entity.WeatherPlatformBlockEntity;
 import dev.protomanly.pmweather.item.ModItems;
 
 import java.util.List;
-import java.util.Map;
 
 import net.melbefen.pmwextra.TestGame;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,6 +19,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -28,8 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * Each test uses its own positions: PlatformHandler's inventory cache and SoundingCache are static
- * and keyed by position.
+ * Each test uses its own positions: SoundingCache is static and keyed by position.
  */
 class PlatformTest {
     private static void place(TestGame game, BlockPos pos) {
@@ -116,7 +115,7 @@ class PlatformTest {
     }
 
     @Test
-    void slotContentsAreSavedAndComeBackAfterReload() throws ReflectiveOperationException {
+    void slotContentsAreSavedAndComeBackAfterReload() {
         TestGame game = new TestGame();
         BlockPos pos = new BlockPos(2, 64, -3);
         place(game, pos);
@@ -126,14 +125,16 @@ class PlatformTest {
         game.minecraft.stopIntegratedGame();
 
         TestGame reloaded = new TestGame(game.save);
-        // A new game process starts with an empty inventory cache; drop this position's entry as
-        // that would, so the slots can only come back from the saved data.
-        var cache = PlatformHandler.class.getDeclaredField("inventories");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).remove(pos);
         reloaded.player.setPos(pos.getCenter());
         open(reloaded, pos);
         assertEquals(3, balloons(reloaded));
+        reloaded.minecraft.stopIntegratedGame();
+
+        // Another world's platform at the same position has slots of its own.
+        TestGame other = new TestGame();
+        place(other, pos);
+        open(other, pos);
+        assertEquals(0, balloons(other));
     }
 
     @Test
@@ -224,10 +225,16 @@ class PlatformTest {
         confirm(game, broken, "Broken", "Morning");
         load(game, broken, 4);
         game.player.breakBlock(broken);
+        // The balloons drop where the platform stood.
+        ItemEntity drop = (ItemEntity) game.level().getEntities().getLast();
+        assertEquals(broken.getCenter(), drop.position());
+        assertTrue(drop.getItem().is(ModItems.WEATHER_BALLOON.get()) && drop.getItem().getCount() == 4);
         place(game, broken);
         PlatformScreen screen = open(game, broken);
         assertEquals("Weather Platform 3", screen.getMenu().name);
         assertEquals(0, balloons(game));
+        // Forced chunks are saved with the world; the start forces the kept platform's again.
+        game.level().setChunkForced(0, -1, false);
         game.minecraft.stopIntegratedGame();
 
         TestGame reloaded = new TestGame(game.save);

@@ -3,7 +3,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,12 +24,13 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private final Set<Long> forcedChunks = new HashSet<>();
+    private final Set<Long> forcedChunks;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, WorldSave save) {
         super(dimension, false, save.blocks);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(save.savedData, registryAccess());
+        this.forcedChunks = save.forcedChunks;
         this.dayTime = save.dayTime;
         this.gameTime = save.gameTime;
         // Block entities of blocks placed before the reload come back with the world.

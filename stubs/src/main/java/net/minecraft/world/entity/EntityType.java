@@ -13,6 +13,7 @@ public record EntityType<T extends Entity>(String id) {
     public static final EntityType<Entity> BOAT = new EntityType<>("minecraft:boat");
     public static final EntityType<Entity> MINECART = new EntityType<>("minecraft:minecart");
     public static final EntityType<Entity> HORSE = new EntityType<>("minecraft:horse");
+    public static final EntityType<Entity> ITEM = new EntityType<>("minecraft:item");
 
     @Override
     public String toString() {

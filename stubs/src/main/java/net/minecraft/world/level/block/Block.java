@@ -1,4 +1,5 @@
-// Stand-in for the game's Block: an id, solidity, flammability, tags and a default state.
+// Stand-in for the game's Block: an id, solidity, flammability, tags, a default state, and dropping
+// a stack where a block stood.
 package net.minecraft.world.level.block;
 
 import java.util.Map;
@@ -6,6 +7,9 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -22,6 +26,16 @@ public class Block {
         this.flammable = flammable;
         this.tags = tags;
         this.defaultState = new BlockState(this, Map.of());
+    }
+
+    /**
+     * On the server, a non-empty stack drops as an item at the block's centre.
+     */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        ItemEntity item = new ItemEntity(level, stack);
+        item.setPos(pos.getCenter());
+        level.addFreshEntity(item);
     }
 
     protected void registerDefaultState(BlockState state) {
