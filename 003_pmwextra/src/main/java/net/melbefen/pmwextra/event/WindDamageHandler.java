@@ -30,6 +30,7 @@ public class WindDamageHandler {
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         Player player = event.getEntity();
 
+        if (player.level().isClientSide()) return;
         if (player.isCreative() || player.isSpectator()) return;
         if (player.isInWater()) return;
         if (player.isFallFlying()) return;

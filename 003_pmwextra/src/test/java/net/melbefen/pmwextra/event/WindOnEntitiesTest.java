@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.protomanly.pmweather.PMWeather;
+import dev.protomanly.pmweather.event.GameBusClientEvents;
 import dev.protomanly.pmweather.event.GameBusEvents;
 
 import java.util.HashMap;
@@ -79,6 +80,12 @@ class WindOnEntitiesTest {
         PMWeather.RANDOM.setSeed(8);
         int hits = hits(windy(game, 200), 100);
         assertTrue(hits > 3 && hits < 20, "hits " + hits);
+        // The client's copy of the player feels the same wind, but only the server's rolls and
+        // stamps the cooldown: at 500 mph (56% a tick) a hit comes every 4 + 1 / 0.56 ticks.
+        GameBusClientEvents.weatherHandler.baseWind = new Vec3(500, 0, 0);
+        PMWeather.RANDOM.setSeed(8);
+        hits = hits(windy(game, 500), 200);
+        assertTrue(hits > 30 && hits <= 40, "hits " + hits);
     }
 
     @Test

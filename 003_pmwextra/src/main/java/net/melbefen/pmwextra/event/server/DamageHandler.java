@@ -28,6 +28,9 @@ public class DamageHandler {
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         Player player = event.getEntity();
+        // Only the server's player is hurt; the client's copy would share the cooldown map from
+        // another thread.
+        if (player.level().isClientSide()) return;
 
         // 资格判定：不在载具上（船和矿车除外）、未鞘翅飞行、不在水中、非创造模式、非旁观模式，且未关闭伤害功能
         // Eligibility: no vehicle (boats and minecarts allowed), not fall-flying, not in water, not creative, not spectator, damage not disabled
