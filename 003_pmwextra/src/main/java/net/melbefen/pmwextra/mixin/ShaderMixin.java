@@ -42,9 +42,10 @@ public class ShaderMixin {
 
         try {
             if (Config.LCL_CLOUDS.get()) {
-                // The sounding is rebuilt at most once every 600 game ticks; between samples only
+                // The sounding is rebuilt at most once every 600 game ticks, or at once when the
+                // game time is behind the last sample (a world joined next); between samples only
                 // the smoothing step runs.
-                if (currentTime - lclUpd >= 600) {
+                if (currentTime - lclUpd >= 600 || currentTime < lclUpd) {
                     lclUpd = currentTime;
                     try {
                         Vec3 playerPos = player.position();

@@ -117,15 +117,9 @@ class ClientTest {
         game.run("/storm spawn supercell 1 50 3000 3000");
         for (int i = 0; i < 15; i++) game.run("/storm spawn cyclone 100 20 3000 3000");
         game.run("/storm spawn supercell 1 50 3000 3000");
-        float[] lcl = new float[3];
-        for (int i = 0; i < 3; i++) {
-            game.minecraft.renderFrame();
-            lcl[i] = uniform("lclHeight")[0];
-        }
-        Sounding sounding = new Sounding(GameBusClientEvents.weatherHandler, game.minecraft.player.position(),
-                game.minecraft.level, 200, 8000);
+        float[] lcl = frames(game);
         // The first frame samples the air at the player; each frame closes 0.8% of the gap.
-        assertEquals((960.5f - sounding.getSBParcel().lclP) * 1.2f, lcl[0] + (lcl[1] - lcl[0]) / 0.008f, 0.05);
+        assertEquals(lclAtPlayer(game), lcl[0] + (lcl[1] - lcl[0]) / 0.008f, 0.05);
         assertEquals(0.992f * (lcl[1] - lcl[0]), lcl[2] - lcl[1], 1e-4);
         float[] sizeMult = new float[16];
         sizeMult[1] = ((EnhSupercell) GameBusClientEvents.weatherHandler.getStorms().get(1)).sizeMult;
@@ -134,6 +128,27 @@ class ClientTest {
         assertEquals(1f, uniform("overcastPrecip")[0]);
         assertEquals(0.5f, uniform("morningFogStrength")[0], 1e-4);
         assertEquals(1.15f - 0.15f * 7 / 9, uniform("overcastMult")[0], 1e-4);
+
+        // A world with an earlier game time, joined next, samples its own air on its first frame.
+        game.minecraft.stopIntegratedGame();
+        game = startAt(5000, 12999);
+        lcl = frames(game);
+        assertEquals(lclAtPlayer(game), lcl[0] + (lcl[1] - lcl[0]) / 0.008f, 0.05);
+    }
+
+    private static float[] frames(TestGame game) {
+        float[] lcl = new float[3];
+        for (int i = 0; i < 3; i++) {
+            game.minecraft.renderFrame();
+            lcl[i] = uniform("lclHeight")[0];
+        }
+        return lcl;
+    }
+
+    private static float lclAtPlayer(TestGame game) {
+        Sounding sounding = new Sounding(GameBusClientEvents.weatherHandler, game.minecraft.player.position(),
+                game.minecraft.level, 200, 8000);
+        return (960.5f - sounding.getSBParcel().lclP) * 1.2f;
     }
 
     private static float[] uniform(String name) {
