@@ -154,6 +154,10 @@ public class Commands {
         ServerLevel level = context.getSource().getLevel();
 
         WeatherHandlerServer weatherHandler = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(level.dimension());
+        if (weatherHandler == null) {
+            context.getSource().sendFailure(Component.literal("No weather handler found for this dimension"));
+            return -1;
+        }
         weatherHandler.clearAllStorms();
 
         context.getSource().sendSuccess(() -> Component.literal("Successfully cleared all storms"), true);

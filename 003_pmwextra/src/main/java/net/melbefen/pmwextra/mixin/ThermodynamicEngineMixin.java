@@ -20,19 +20,25 @@ import org.spongepowered.asm.mixin.injection.At;
 public class ThermodynamicEngineMixin {
     /**
      * These fields form a one-entry cache shared by both injections into samplePoint, so repeated
-     * columns at the same position and advance reuse one density lookup.
+     * columns at the same position and advance, of the same handler in the same tick, reuse one
+     * density lookup.
      */
     @Unique private static Vec3 pos = null;
     @Unique private static float advance = 0.0f;
     @Unique private static float density = 0.0f;
+    @Unique private static WeatherHandler handler = null;
+    @Unique private static long time = 0;
 
     @Unique
     private static float getCache(WeatherHandler weatherHandler, Vec3 pos, int advance) {
         // Y is zeroed so every height in one column matches the same cache entry.
         Vec3 flatPos = pos.multiply(1, 0, 1);
 
-        // Only the last key is kept; any different position or advance replaces it.
-        if (ThermodynamicEngineMixin.pos != null && ThermodynamicEngineMixin.pos.equals(flatPos) && ThermodynamicEngineMixin.advance == advance) {
+        long time = weatherHandler.getWorld().getGameTime();
+
+        // Only the last key is kept; any different position, advance, handler or tick replaces it.
+        if (ThermodynamicEngineMixin.pos != null && ThermodynamicEngineMixin.pos.equals(flatPos) && ThermodynamicEngineMixin.advance == advance
+                && ThermodynamicEngineMixin.handler == weatherHandler && ThermodynamicEngineMixin.time == time) {
             return density;
         }
 
@@ -40,6 +46,8 @@ public class ThermodynamicEngineMixin {
         ThermodynamicEngineMixin.pos = flatPos;
         ThermodynamicEngineMixin.advance = advance;
         ThermodynamicEngineMixin.density = density;
+        ThermodynamicEngineMixin.handler = weatherHandler;
+        ThermodynamicEngineMixin.time = time;
         return density;
     }
 
