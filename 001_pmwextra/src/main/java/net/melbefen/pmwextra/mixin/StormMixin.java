@@ -160,9 +160,8 @@ public class StormMixin implements IRainIntensity {
             newRainIntensity();
             if(Config.VARIABLE_TORNADO_WIDTHS.get())
             {
-                // The max with 70 means naturalWidth is never below 70, so the branch taken is
-                // always the one that wanders the width.
-                float naturalWidth = Math.max(70, Mth.clamp(windspeed / (float)maxWindspeed, 0.1f, 1.0f) * maxWidth);
+                // Storms under 70 wide ease to their natural width; wider ones wander around it.
+                float naturalWidth = Mth.clamp(windspeed / (float)maxWindspeed, 0.1f, 1.0f) * maxWidth;
                 if (naturalWidth < 70) {
                     width = Mth.lerp(0.025f, width, naturalWidth);
                     targetWidth = naturalWidth;

@@ -263,10 +263,9 @@ public class StormMixin implements IRainIntensity {
             newRainIntensity();
 
             if (Config.VARIABLE_TORNADO_WIDTHS.get()) {
-                // The Math.max makes this at least 5, so the branch below for widths under 5 never
-                // runs.
-                float naturalWidth = Math.max(5f, Mth.clamp(
-                    (float) windspeed / (float) maxWindspeed, 0.1f, 1f) * maxWidth);
+                // Storms under 5 wide ease to their natural width; wider ones wander around it.
+                float naturalWidth = Mth.clamp(
+                    (float) windspeed / (float) maxWindspeed, 0.1f, 1f) * maxWidth;
 
                 if (naturalWidth < 5f) {
                     width = Mth.lerp(0.025f, width, naturalWidth);

@@ -128,6 +128,10 @@ class StormChangesTest {
         assertEquals(40f, storm.width);
         game.tick(400);
         assertTrue(Math.abs(storm.width - 40) > 1 && storm.width >= 20 && storm.width <= 60, "width " + storm.width);
+        // One under 5 wide keeps to its natural width, its own maximum here.
+        Storm narrow = spawn(game, "tornado 100 3 0 -600");
+        game.tick(400);
+        assertEquals(3f, narrow.width, 0.01);
     }
 
     /**
