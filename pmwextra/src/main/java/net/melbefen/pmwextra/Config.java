@@ -14,7 +14,7 @@ public class Config {
     public static final ModConfigSpec.DoubleValue WOBBLE_FORCE;
     public static final ModConfigSpec.DoubleValue REVIVAL_CHANCE;
     public static final ModConfigSpec.BooleanValue OVERCAST_PRECIP;
-    public static final ModConfigSpec.BooleanValue ENVIORNMENTAL_CELLS;
+    public static final ModConfigSpec.BooleanValue ENVIRONMENTAL_CELLS;
     public static final ModConfigSpec.BooleanValue LCL_CLOUDS;
     public static final ModConfigSpec.DoubleValue RAIN_THRESHOLD;
     public static final ModConfigSpec.BooleanValue ENHANCED_DAMAGE;
@@ -42,9 +42,8 @@ public class Config {
         SERVER_BUILDER.pop();
         SERVER_BUILDER.push("Storm Features");
 
-        // The key is "environmentalCells" even though the field spelling differs; changing the key
-        // string resets players' saved setting.
-        ENVIORNMENTAL_CELLS = SERVER_BUILDER.comment("Makes Supercell rain intensity change throughout its" +
+        // Changing the key string "environmentalCells" resets players' saved setting.
+        ENVIRONMENTAL_CELLS = SERVER_BUILDER.comment("Makes Supercell rain intensity change throughout its" +
                 " lifetime based on humidity").define("environmentalCells", true);
         WOBBLE_FORCE = SERVER_BUILDER.comment("Tornado wobble strength (High values may cause tornadoes to move unrealistically)")
                 .defineInRange("wobblestrength", 0.55d, 0.11d, 1d);

@@ -104,7 +104,7 @@ public class StormMixin implements IRainIntensity {
     @Unique
     public void newRainIntensity() {
         if (stage >= 2) {
-            if (Config.ENVIORNMENTAL_CELLS.get()) {
+            if (Config.ENVIRONMENTAL_CELLS.get()) {
                 try {
                     var dataPoint = ThermodynamicEngine.samplePoint(
                         weatherHandler, position, level, null, 0);
@@ -176,7 +176,7 @@ public class StormMixin implements IRainIntensity {
         if (stormType == 0 && stage >= 3 && isDying && windspeed <= 55 && !hasRevived) {
             hasRevived = true;
             if (PMWeather.RANDOM.nextFloat()
-                < (Double) Config.REVIVAL_CHANCE.get()) {
+                < Config.REVIVAL_CHANCE.get()) {
                 Float risk = null;
 
                 try {
@@ -265,7 +265,7 @@ public class StormMixin implements IRainIntensity {
             if (Config.VARIABLE_TORNADO_WIDTHS.get()) {
                 // Storms under 5 wide ease to their natural width; wider ones wander around it.
                 float naturalWidth = Mth.clamp(
-                    (float) windspeed / (float) maxWindspeed, 0.1f, 1f) * maxWidth;
+                    (float) windspeed / maxWindspeed, 0.1f, 1f) * maxWidth;
 
                 if (naturalWidth < 5f) {
                     width = Mth.lerp(0.025f, width, naturalWidth);

@@ -72,7 +72,7 @@ class StormChangesTest {
         assertEquals(0f, rain(high));
 
         // Otherwise each starts at a level drawn from 0, 1 and 3.
-        with(Config.ENVIORNMENTAL_CELLS, false, () -> {
+        with(Config.ENVIRONMENTAL_CELLS, false, () -> {
             PMWeather.RANDOM.setSeed(3);
             List<Storm> storms = IntStream.range(0, 6).mapToObj(i -> spawn(game, "tornado 100 20 " + i * 200 + " 500")).toList();
             game.tick(1);
