@@ -394,7 +394,7 @@ public class Commands {
             storm.stage = 0;
             // Velocity is one tenth of the horizontal wind. For example, wind (30, 0, 40) gives
             // velocity (3, 0, 4).
-            storm.velocity = wind.multiply(0.1d, 0, 0.1D);
+            storm.velocity = wind.multiply(0.1, 0, 0.1);
             storm.energy = 0;
             // Unlike the other spawners, the limits are set before initFirstTime so it starts from
             // the requested targets.
@@ -682,7 +682,7 @@ public class Commands {
             storm.width = 0;
             storm.windspeed = 0;
             storm.stage = 0;
-            storm.velocity = wind.multiply(0.1d, 0, 0.1D);
+            storm.velocity = wind.multiply(0.1, 0, 0.1);
             storm.energy = 0;
 
             // Targets are set before initFirstTime, and the squall itself starts at stage 0 with

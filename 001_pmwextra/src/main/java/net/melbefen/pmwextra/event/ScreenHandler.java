@@ -95,7 +95,7 @@ public class ScreenHandler {
             // crossing the threshold.
             targetShakeIntensity = (float) (excessWind * configMultiplier * 0.1);
             // Cap at reasonable maximum
-            targetShakeIntensity = (float) Math.min(targetShakeIntensity, 2.5f);
+            targetShakeIntensity = Math.min(targetShakeIntensity, 2.5f);
         }
     }
 

@@ -34,9 +34,9 @@ public class LightningMixin {
         if (stormType == 0 && windspeed > 0 && Config.ENHANCED_LIGHTNING.get()) {
             lightningChance = Math.max(0.1098f * (float) windspeed - 1.294f, 0f);
         } else if (stage == 1) {
-            lightningChance = (float) energy / 100f;
+            lightningChance = energy / 100f;
         } else if (stage == 2) {
-            lightningChance = 1f + (float) energy / 100f;
+            lightningChance = 1f + energy / 100f;
         } else if (stage > 2) {
             lightningChance = 2f;
         }

@@ -64,12 +64,12 @@ public class MotionMixin {
                     // This is the forward direction rotated 90 degrees in the horizontal plane.
                     Vec3 right = new Vec3(forward.z, 0, -forward.x);
                     float wobbleStrength = PMWeather.RANDOM.nextFloat(
-                        0.1f, ((Double) Config.WOBBLE_FORCE.get()).floatValue()) + 0.02f;
+                        0.1f, Config.WOBBLE_FORCE.get().floatValue()) + 0.02f;
                     if (PMWeather.RANDOM.nextBoolean()) {
                         wobbleStrength = -wobbleStrength;
                     }
                     wobbleForce = right.multiply(
-                        (double) wobbleStrength, 0, (double) wobbleStrength);
+                        wobbleStrength, 0, wobbleStrength);
                 }
 
                 int baseDuration = 160;

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -49,7 +48,7 @@ public class WeatherPlatformMixin {
 
         for (int i = 0; i < inv.getSlots(); i++) {
             ItemStack stack = inv.getStackInSlot(i);
-            if (stack.is((Item) ModItems.WEATHER_BALLOON.get())) {
+            if (stack.is(ModItems.WEATHER_BALLOON.get())) {
                 inv.extractItem(i, 1, false);
 
                 // keep the platform's chunk loaded

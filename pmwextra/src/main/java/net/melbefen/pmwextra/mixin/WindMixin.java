@@ -52,7 +52,7 @@ public class WindMixin {
 
             // This blends stage and energy: stage 2 with 50 energy gives 2.5. Stage 3 is fixed at
             // 3.
-            float smoothStage = storm.stage + (float) storm.energy / 100f;
+            float smoothStage = storm.stage + storm.energy / 100f;
             if (storm.stage == 3) smoothStage = 3.0f;
             double wallCloudSize = ServerConfig.stormSize * 0.35;
 
@@ -100,12 +100,12 @@ public class WindMixin {
                 Vec2 rfdToStorm = new Vec2(
                     (float)(storm.position.x - rfdPos.x),
                     (float)(storm.position.z - rfdPos.z));
-                double sqrt = Math.sqrt(
+                double distToMesocyclone = Math.sqrt(
                     rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y);
-                double lineLength = sqrt * curtainExtension;
+                double lineLength = distToMesocyclone * curtainExtension;
 
                 Vec2 lineDirection = new Vec2(
-                    rfdToStorm.x / (float) sqrt, rfdToStorm.y / (float) sqrt);
+                    rfdToStorm.x / (float) distToMesocyclone, rfdToStorm.y / (float) distToMesocyclone);
                 Vec2 toPoint = new Vec2(
                     (float)(position.x - rfdPos.x), (float)(position.z - rfdPos.z));
                 double alongLine = Math.clamp(
