@@ -16,14 +16,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class SpawnMixin {
     // Replaces the stock supercell with the enhanced one when it is created
     @Inject(method = "create", at = @At("HEAD"), cancellable = true, remap = false)
-    private void myCell(StormSpawnProperties spawnProperties, CallbackInfoReturnable<Storm> cir) {
+    private void createEnhSupercell(StormSpawnProperties spawnProperties, CallbackInfoReturnable<Storm> cir) {
         // The cast to Object is needed because the mixin class type cannot be compared to
         // StormType directly; only the supercell type is redirected.
         if ((Object) this == StormTypes.SUPERCELL) {
-            Storm myCell = PMWExtra.ENH_SUPERCELL.create(spawnProperties);
             // Setting the return value at HEAD cancels the original create, so the stock supercell
             // is never built.
-            cir.setReturnValue(myCell);
+            cir.setReturnValue(PMWExtra.ENH_SUPERCELL.create(spawnProperties));
         }
     }
 

@@ -15,12 +15,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = StormType.class, remap = false)
 public class StormTypeMixin {
     @Inject(method = "create", at = @At("HEAD"), cancellable = true, remap = false)
-    private void myCell(StormSpawnProperties properties, CallbackInfoReturnable<Storm> cir) {
+    private void createEnhSupercell(StormSpawnProperties properties, CallbackInfoReturnable<Storm> cir) {
         // Only the supercell type is swapped; every other storm type goes through its own create.
-        if (((StormType)(Object)this) == StormTypes.SUPERCELL) {
+        if ((Object) this == StormTypes.SUPERCELL) {
             // Returning at HEAD means the original supercell constructor never runs.
-            Storm myCell = PMWExtra.ENH_SUPERCELL.create(properties);
-            cir.setReturnValue(myCell);
+            cir.setReturnValue(PMWExtra.ENH_SUPERCELL.create(properties));
         }
     }
 }
