@@ -175,14 +175,14 @@ public class MetarHandler {
         // Peak risk over each of the next three 24000-tick days, sampled more coarsely further out
         int peakRiskOffset = 0;
         // Risks start at zero, so a day with no positive risk reports 0 and a peak offset of 0.
-        float riskV = 0.0F;
+        float risk1 = 0.0F;
         float risk2 = 0.0F;
         float risk3 = 0.0F;
         // Day one is sampled every 200 ticks and also records the tick offset of its peak, sent as
         // "peakOffset".
         for (int i = 0; i < 24000; i += 200) {
             float r = new Sounding(weatherHandler, metarPos, level, 250, 16000, i).getRisk(i);
-            if (r > riskV) {riskV = r; peakRiskOffset = i;}
+            if (r > risk1) {risk1 = r; peakRiskOffset = i;}
         }
         // Later days use steps of 400 and 800 ticks, trading precision for fewer soundings; only
         // the peak value is kept.
@@ -209,7 +209,7 @@ public class MetarHandler {
         tag.putFloat("temp", sfc.temperature());
         tag.putFloat("dew", sfc.dewpoint());
         tag.putFloat("moisture", moisture);
-        tag.putFloat("day1", riskV);
+        tag.putFloat("day1", risk1);
         tag.putFloat("day2", risk2);
         tag.putFloat("day3", risk3);
         tag.putFloat("peakOffset", peakRiskOffset);

@@ -17,14 +17,14 @@ import net.neoforged.api.distmarker.OnlyIn;
 public class MetarHud extends Screen {
 
     private final BlockPos pos;
-    private final String _initName;
+    private final String initName;
     private boolean subscribed;
     private EditBox nameField;
 
     public MetarHud(BlockPos pos, String name, boolean subscribed) {
         super(Component.literal("Weather Station Settings"));
         this.pos = pos;
-        this._initName = name;
+        this.initName = name;
         this.subscribed = subscribed;
     }
 
@@ -36,7 +36,7 @@ public class MetarHud extends Screen {
         nameField = new EditBox(this.font, cx - 100, cy - 40, 200, 20, Component.literal("Station Name"));
         // Matches the server's 64-character cut so the typed name is stored unchanged.
         nameField.setMaxLength(64);
-        nameField.setValue(_initName);
+        nameField.setValue(initName);
         addRenderableWidget(nameField);
 
         addRenderableWidget(Button.builder(

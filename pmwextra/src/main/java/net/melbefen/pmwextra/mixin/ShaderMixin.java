@@ -84,7 +84,7 @@ public class ShaderMixin {
             float overcastPrecipEnabled = Config.OVERCAST_PRECIP.get() ? 1.0f : 0.0f;
             float morningFogStrength = 0.0f;
             float[] sizeMult = new float[16];
-            float overcastmult = 1.0f;
+            float overcastMult = 1.0f;
 
             WeatherHandler weatherHandler = GameBusClientEvents.weatherHandler;
             if (weatherHandler != null) {
@@ -102,17 +102,17 @@ public class ShaderMixin {
 
                     if (dayTime >= 12000L && dayTime < 18000L) {
                         float t = (dayTime - 12000L) / 6000f;
-                        overcastmult = Mth.lerp(t, 1.0f, 1.15f);
+                        overcastMult = Mth.lerp(t, 1.0f, 1.15f);
                     } else if (dayTime >= 18000L) {
                         // This span uses 9000 rather than 6000, so at 23999 the value is still
                         // about 1.05 and carries on through the next branch.
                         float t = (dayTime - 18000L) / 9000f;
-                        overcastmult = Mth.lerp(t, 1.15f, 1.0f);
+                        overcastMult = Mth.lerp(t, 1.15f, 1.0f);
                     } else if (dayTime < 3000L) {
                         // Adding 6000 continues the same ramp past midnight: 0 gives 1.15 - 0.15 *
                         // 6000/9000 = 1.05, reaching 1.0 at 3000.
                         float t = (dayTime + 6000L) / 9000f;
-                        overcastmult = Mth.lerp(t, 1.15f, 1.0f);
+                        overcastMult = Mth.lerp(t, 1.15f, 1.0f);
                     }
 
                     morningFogStrength = calcFog(dayTime);
@@ -122,7 +122,7 @@ public class ShaderMixin {
             pipeline.getUniformSafe("overcastPrecip").setFloat(overcastPrecipEnabled);
             pipeline.getUniformSafe("morningFogStrength").setFloat(morningFogStrength);
             pipeline.getUniformSafe("sizeMult").setFloats(sizeMult);
-            pipeline.getUniformSafe("overcastMult").setFloat(overcastmult);
+            pipeline.getUniformSafe("overcastMult").setFloat(overcastMult);
         } catch (Exception ignored) {
         }
     }

@@ -56,7 +56,7 @@ public class WeatherStationMixin {
             dew = Util.celsiusToFahrenheit(dew);
         }
 
-        float riskV = data.getFloat("day1");
+        float risk1 = data.getFloat("day1");
         float risk2 = data.getFloat("day2");
         float risk3 = data.getFloat("day3");
         // Later days are damped: a day 2 value of 2.0 becomes 1.85, and day 3 is scaled by 0.85
@@ -97,7 +97,7 @@ public class WeatherStationMixin {
                 .append("Humidity: " + (int)humidity + "%\n")
                 .append("Soil Moisture: " + (int)moisture + "%\n")
                 .append("Fire Risk: ").append(fireRisk(fireRisk)).append("\n")
-                .append("Day 1 Risk: ").append(colorRisk(riskV)).append("\n")
+                .append("Day 1 Risk: ").append(colorRisk(risk1)).append("\n")
                 .append("Day 2 Risk: ").append(colorRisk(risk2)).append("\n")
                 .append("Day 3 Risk: ").append(colorRisk(risk3)).append("\n")
                 .append("Next Risk Peak: " + peakString);
