@@ -90,7 +90,7 @@ public class ThermodynamicEngineMixin {
             float density = getCache(weatherHandler, pos, advance);
             // From density 0.1 to about 0.18 the warming factor goes from 1 to -1.5, flipping
             // warming into cooling; 0.14 gives -0.25.
-            float t = Mth.clamp((density - 0.1f) / 0.080000006f, 0.0f, 1.0f);
+            float t = Mth.clamp((density - 0.1f) / (0.18f - 0.1f), 0.0f, 1.0f);
             float mult = Mth.lerp(t, 1.0f, -1.5f);
 
             return warming * mult;

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
  */
 public class PlatformContainer extends AbstractContainerMenu {
     public static MenuType<PlatformContainer> TYPE;
-    private static final int PLATFORM_SLOTS = 5;
+    static final int PLATFORM_SLOTS = 5;
     public final BlockPos pos;
     public final String name;
     public final boolean morning;

@@ -135,7 +135,7 @@ public class PlatformHandler {
             // The handler has five slots, which must match the five slot frames drawn by the
             // screen. Every change rewrites the whole inventory into the saved data and marks it
             // dirty.
-            ItemStackHandler inv = new ItemStackHandler(5) {
+            ItemStackHandler inv = new ItemStackHandler(PlatformContainer.PLATFORM_SLOTS) {
                 @Override
                 protected void onContentsChanged(int slot) {
                     CompoundTag d = mgr(level).getOrCreate(pos);

@@ -104,7 +104,7 @@ public class PlatformScreen extends AbstractContainerScreen<PlatformContainer> {
 
         // The five slot frames are 18 pixels apart, starting at x 44 and y 140. Each is drawn one
         // pixel up and left to leave room for its border.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PlatformContainer.PLATFORM_SLOTS; i++) {
             int x = leftPos + 44 + i * 18 - 1;
             int y = topPos + 140 - 1;
             graphics.fill(x, y, x + 18, y + 18, 0xFF8B8B8B);

@@ -106,7 +106,7 @@ public class WeatherPlatformEventHandler {
     public static ItemStackHandler getOrCreateInventory(BlockPos pos, ServerLevel level) {
         return inventories.computeIfAbsent(Map.entry(level, pos), p -> {
             // Create a 5-slot handler with onContentsChanged that saves to DataManager
-            ItemStackHandler inv = new ItemStackHandler(5) {
+            ItemStackHandler inv = new ItemStackHandler(PlatformContainer.PLATFORM_SLOTS) {
                 @Override
                 protected void onContentsChanged(int slot) {
                     CompoundTag d = mgr(level).getOrCreate(pos);

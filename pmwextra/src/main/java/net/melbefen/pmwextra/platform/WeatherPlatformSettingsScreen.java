@@ -89,7 +89,7 @@ public class WeatherPlatformSettingsScreen extends AbstractContainerScreen<Platf
         graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xC0101010);
 
         // 5 platform slot outlines
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PlatformContainer.PLATFORM_SLOTS; i++) {
             int x = leftPos + 44 + i * 18 - 1;
             int y = topPos  + 140 - 1;
             graphics.fill(x,     y,      x + 18, y + 18, 0xFF8B8B8B);
