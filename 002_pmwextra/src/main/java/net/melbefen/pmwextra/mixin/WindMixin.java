@@ -9,6 +9,7 @@ import dev.protomanly.pmweather.weather.WindEngine;
 
 import net.melbefen.pmwextra.event.IRainIntensity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -26,7 +27,7 @@ public class WindMixin {
      * Injecting at RETURN means the base wind is final, and this only adds to it.
      */
     @Inject(method = "getWind(Lnet/minecraft/world/phys/Vec3;Lnet/minecraft/world/level/Level;ZZZZ)Lnet/minecraft/world/phys/Vec3;", at = @At("RETURN"), cancellable = true)
-    private static void addRfdWind(Vec3 position, net.minecraft.world.level.Level level, boolean ignoreStorms, boolean ignoreTornadoes, boolean windCheck, boolean windAnyway, CallbackInfoReturnable<Vec3> cir) {
+    private static void addRfdWind(Vec3 position, Level level, boolean ignoreStorms, boolean ignoreTornadoes, boolean windCheck, boolean windAnyway, CallbackInfoReturnable<Vec3> cir) {
         if (ignoreStorms) return;
 
         Vec3 existingWind = cir.getReturnValue();
@@ -82,14 +83,14 @@ public class WindMixin {
                     Vec3 directionToTornado = storm.position.subtract(position).normalize();
 
                     // Quadratic falloff toward the edge of the RFD pocket
-                    double strengthScale = 1.0 - Math.pow(java.lang.Math.clamp(distanceToRfdCore / 230.0, 0.0, 1.0), 2);
-                    strengthScale *= java.lang.Math.clamp((smoothStage - 2.0) * 2.0, 0.0, 1.0);
+                    double strengthScale = 1.0 - Math.pow(Math.clamp(distanceToRfdCore / 230.0, 0.0, 1.0), 2);
+                    strengthScale *= Math.clamp((smoothStage - 2.0) * 2.0, 0.0, 1.0);
                     strengthScale *= 20.0; // Base multiplier for RFD outflow
 
                     if (!isNearStormCenter) {
                         // The rain factor is 1.5 at rain 0, 1.0 at rain 1, and 0 at rain 3 or
                         // more. Heavier rain weakens the outflow.
-                        strengthScale *= java.lang.Math.clamp(1.5 - rainIntensity * 0.5, 0.0, 1.5);
+                        strengthScale *= Math.clamp(1.5 - rainIntensity * 0.5, 0.0, 1.5);
                     }
 
                     // Y is multiplied by zero so the push stays horizontal.
@@ -100,52 +101,52 @@ public class WindMixin {
 
                 // Gust front curtain - straight line from RFD core toward storm center
                 // Deployment progress: 0.0 = just RFD core, 1.0 = reaches storm center
-                double deploymentProgress = java.lang.Math.clamp((smoothStage - 2.0) * 1.0, 0.0, 1.0);
+                double deploymentProgress = Math.clamp((smoothStage - 2.0) * 1.0, 0.0, 1.0);
 
 
                     if (deploymentProgress > 0.0) {
 
                     // Direction from RFD core to storm center
-                    net.minecraft.world.phys.Vec2 rfdToStorm = new net.minecraft.world.phys.Vec2(
+                    Vec2 rfdToStorm = new Vec2(
                         (float)(storm.position.x - rfdCorePos.x),
                         (float)(storm.position.z - rfdCorePos.z)
                     );
-                    double fullDistanceStorm = java.lang.Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y);
+                    double fullDistanceStorm = Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y);
 
                     // Line extent depends on deployment - starts at RFD core, extends to storm center
                     double lineLength = fullDistanceStorm * deploymentProgress;
 
                     // Normalize to get direction
-                    net.minecraft.world.phys.Vec2 lineDirection = new net.minecraft.world.phys.Vec2(
-                        rfdToStorm.x / (float) java.lang.Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y),
-                        rfdToStorm.y / (float) java.lang.Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y)
+                    Vec2 lineDirection = new Vec2(
+                        rfdToStorm.x / (float) Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y),
+                        rfdToStorm.y / (float) Math.sqrt(rfdToStorm.x * rfdToStorm.x + rfdToStorm.y * rfdToStorm.y)
                     );
 
                     // Distance from position to the line segment
-                    net.minecraft.world.phys.Vec2 posToLine = new net.minecraft.world.phys.Vec2(
+                    Vec2 posToLine = new Vec2(
                         (float)(position.x - rfdCorePos.x),
                         (float)(position.z - rfdCorePos.z)
                     );
                     // Clamping to the deployed length turns the infinite line into a segment that
                     // begins at the core. Points beyond the segment measure to its nearest end.
-                    double projectionLength = java.lang.Math.clamp(
+                    double projectionLength = Math.clamp(
                         posToLine.x * lineDirection.x + posToLine.y * lineDirection.y,
                         0.0,
                         lineLength
                     );
 
-                    net.minecraft.world.phys.Vec2 closestPoint = new net.minecraft.world.phys.Vec2(
+                    Vec2 closestPoint = new Vec2(
                         (float) rfdCorePos.x + lineDirection.x * (float) projectionLength,
                         (float) rfdCorePos.z + lineDirection.y * (float) projectionLength
                     );
 
-                    double distanceFromLine = java.lang.Math.sqrt(
-                        java.lang.Math.pow(position.x - closestPoint.x, 2) +
-                        java.lang.Math.pow(position.z - closestPoint.y, 2)
+                    double distanceFromLine = Math.sqrt(
+                        Math.pow(position.x - closestPoint.x, 2) +
+                        Math.pow(position.z - closestPoint.y, 2)
                     );
 
                     // Progress along the deployed curtain (0.0 = at RFD core, 1.0 = at storm center)
-                    double progressAlongCurtain = projectionLength / java.lang.Math.max(lineLength, 1.0);
+                    double progressAlongCurtain = projectionLength / Math.max(lineLength, 1.0);
 
                     // Wide curtain with decent falloff
                     double curtainWidth = 200.0;
@@ -155,8 +156,8 @@ public class WindMixin {
                         Vec3 towardFullStorm = new Vec3(lineDirection.x, 0, lineDirection.y);
 
                         // Quadratic falloff with distance from the curtain line
-                        double strengthScale = 1.0 - java.lang.Math.pow(java.lang.Math.clamp(distanceFromLine / curtainWidth, 0.0, 1.0), 2);
-                        strengthScale *= java.lang.Math.clamp((smoothStage - 2.0) * 2.0, 0.0, 1.0);
+                        double strengthScale = 1.0 - Math.pow(Math.clamp(distanceFromLine / curtainWidth, 0.0, 1.0), 2);
+                        strengthScale *= Math.clamp((smoothStage - 2.0) * 2.0, 0.0, 1.0);
 
                         // Wind speed increases as it moves away from RFD core (progressAlongCurtain)
                         double minWindSpeed = 15.0; // Baseline wind speed at RFD core
@@ -168,7 +169,7 @@ public class WindMixin {
                         strengthScale *= windSpeed;
 
                         if (!isNearStormCenter) {
-                            strengthScale *= java.lang.Math.clamp(1.5 - rainIntensity * 0.5, 0.0, 1.5);
+                            strengthScale *= Math.clamp(1.5 - rainIntensity * 0.5, 0.0, 1.5);
                         }
 
                         Vec3 forceVector = towardFullStorm.multiply(strengthScale, 0, strengthScale);
